@@ -115,8 +115,9 @@ public class HomeScreen {
                 break;
             case "wait":
                 // The refresh icon comes back on a timer of real time; the device clock moves too.
-                Thread.sleep(Long.parseLong(parts[1]) * 1000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(parts[1])));
+                Duration wait = Duration.ofSeconds(Long.parseLong(parts[1]));
+                Thread.sleep(wait.toMillis());
+                shadowOf(Looper.getMainLooper()).idleFor(wait);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
