@@ -1,8 +1,8 @@
 // Stand-in for the home screen, the user and the Android system around the widget, run under
 // Robolectric (the host): it installs or removes the main app's stand-in, places and removes the
-// widget, taps, fires the alarm, turns the screen on, and after each step runs the started and
-// stopped services and the pending broadcasts as Android would. The widget's own classes do the
-// work. The start: mvn -q test -Dtest=HomeScreen -Dweather=FILE -Dactions=ACTION,...
+// widget, taps, turns the phone, fires the alarm, turns the screen on, and after each step runs the
+// started and stopped services and the pending broadcasts as Android would. The widget's own
+// classes do the work. The start: mvn -q test -Dtest=HomeScreen -Dweather=FILE -Dactions=ACTION,...
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +112,10 @@ public class HomeScreen {
                 app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                         .setClass(app, WidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
                 app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, WidgetProvider.class));
+                break;
+            case "rotate":
+                // The home screen draws the widget anew from the system's copy, as on turning.
+                shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
                 break;
             case "wait":
                 // The refresh icon comes back on a timer of real time; the device clock moves too.

@@ -56,12 +56,16 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void placingDrawsTheLatestWeatherAndSetsTheAlarm() {
+    public void placingDrawsTheLatestWeatherAndSetsTheAlarm() throws Exception {
         home.installMainApp();
         home.placeWidget();
         String shown = home.describe();
         assertTrue(shown, shown.contains("icon_weather=rain, city=Lisbon, weather_des=Light rain, temp=bitmap, max_min=19°/12°"));
         assertTrue(shown, shown.contains("iv_setting=icon_settings, iv_skin=icon_skin, iv_refresh=icon_refresh, alarm set"));
+        // The system's copy of the widget holds all of it.
+        home.perform("rotate");
+        shown = home.describe();
+        assertTrue(shown, shown.contains("city=Lisbon") && shown.contains("iv_setting=icon_settings"));
     }
 
     @Test
@@ -92,7 +96,9 @@ public class WidgetJobsTest {
         assertTrue(shown, shown.contains("city=Porto") && shown.contains("progress=spinning"));
         assertFalse(shown, shown.contains("iv_refresh"));
         home.perform("wait:6");
-        assertTrue(home.describe().contains("iv_refresh=icon_refresh"));
+        home.perform("rotate");
+        shown = home.describe();
+        assertTrue(shown, shown.contains("city=Porto") && shown.contains("iv_refresh=icon_refresh"));
     }
 
     @Test
@@ -103,12 +109,19 @@ public class WidgetJobsTest {
         assertTrue(home.describe().contains("widget_background=widget_background"));
         System.clearProperty("weather");
         home.perform("tap:iv_skin");
+        home.perform("rotate");
+        String shown = home.describe();
+        assertTrue(shown, shown.contains("widget_background=bitmap") && shown.contains("city=Lisbon"));
+        // A redraw keeps it.
+        home.perform("alarm");
+        home.perform("rotate");
         assertTrue(home.describe().contains("widget_background=bitmap"));
     }
 
     @Test
     public void tappingTheWidgetOpensTheMainAppOrElseItsStorePage() throws Exception {
         placeWithMainApp();
+        home.perform("rotate");
         home.perform("tap:relativeLayout");
         assertTrue(home.describe().contains(MAIN_ACTIVITY));
         home.perform("remove-main");
@@ -119,6 +132,7 @@ public class WidgetJobsTest {
     @Test
     public void settingsOpensTheMainApp() throws Exception {
         placeWithMainApp();
+        home.perform("rotate");
         home.perform("tap:iv_setting");
         assertTrue(home.describe().contains(MAIN_ACTIVITY));
     }

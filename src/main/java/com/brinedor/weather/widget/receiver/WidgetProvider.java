@@ -104,7 +104,8 @@ public class WidgetProvider extends AppWidgetProvider {
             bitmap = BitmapUtil.blur(bitmap, 2);
             views.setImageViewBitmap(R.id.widget_background, bitmap);
             ComponentName renderWeather = new ComponentName(context, WidgetProvider.class);
-            AppWidgetManager.getInstance(context).updateAppWidget(renderWeather, views);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(renderWeather), views);
 
         }
 
@@ -158,6 +159,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.progress, View.VISIBLE);
         // Resets the alarm, which also sends a fresh weather request right away.
         PeriodicRefreshReceiver.scheduleAlarm(context);
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -165,15 +167,15 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
                 views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context)
-                        .updateAppWidget(costComponentName, views);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+                timer.cancel();
             }
         };
-        // A new non-daemon Timer thread per click, never cancelled after its single task runs.
-        Timer timer = new Timer();
+        // A new Timer thread per click, ended once its single task has run.
         timer.schedule(task, 5 * 1000);
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(costComponentName, views);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
     }
 
     /**
@@ -190,13 +192,17 @@ public class WidgetProvider extends AppWidgetProvider {
         WeatherModel weatherModel = weatherSetModel.getWeatherModel();
         ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+        // A full update of the still unchanged views clears what earlier partial updates added;
+        // the updates below each add to it.
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.updateAppWidget(costComponentName, views);
         views.setViewVisibility(R.id.icon_weather, View.VISIBLE);
         views.setViewVisibility(R.id.relativeLayout, View.VISIBLE);
         views.setViewVisibility(R.id.loading_error, View.GONE);
         views.setTextViewText(R.id.city, weatherModel.getCity());
         views.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
 
-        // Pushes its own update separately, before this method's views are applied.
+        // Pushes its own partial update, before this method's views are added.
         applyCustomBackground(context);
 
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
@@ -257,8 +263,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             }
         }
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(costComponentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
     }
 
     /**
@@ -364,8 +369,8 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(costComponentName, views);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
     }
 
     /**
@@ -381,8 +386,8 @@ public class WidgetProvider extends AppWidgetProvider {
                                 .setAction("com.brinedor.weather.widget.graffiti.CLICK_SETTING"),
                         PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(costComponentName, views);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
         // This logs when the button is bound, not clicked.
         Logger.log("点击设置按钮");
     }
@@ -404,8 +409,8 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(costComponentName, views);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
     }
 
     /**
@@ -423,12 +428,12 @@ public class WidgetProvider extends AppWidgetProvider {
                                 .setAction("com.brinedor.weather.widget.graffiti.CLICK_WIDGET"),
                         PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context)
-                .updateAppWidget(costComponentName, views);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
     }
 
     /**
-     * The four bind calls each push a separate full update to the widget, apart from the views
+     * The four bind calls each push a separate partial update to the widget, apart from the views
      * passed in here.
      */
     private void bindClickHandlers(Context context, RemoteViews views) {
