@@ -103,9 +103,9 @@ public class WidgetProvider extends AppWidgetProvider {
             // The blur gets whatever loadBitmap returns, so a missing file reaches it unchecked.
             bitmap = BitmapUtil.blur(bitmap, 2);
             views.setImageViewBitmap(R.id.widget_background, bitmap);
-            ComponentName renderWeather = new ComponentName(context, WidgetProvider.class);
+            ComponentName componentName = new ComponentName(context, WidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(renderWeather), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
 
         }
 
@@ -154,7 +154,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private void showRefreshProgress(final Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         views.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         views.setViewVisibility(R.id.progress, View.VISIBLE);
         // Resets the alarm, which also sends a fresh weather request right away.
@@ -164,18 +164,18 @@ public class WidgetProvider extends AppWidgetProvider {
             @Override
             public void run() {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+                ComponentName componentName = new ComponentName(context, WidgetProvider.class);
                 views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
                 timer.cancel();
             }
         };
         // A new Timer thread per click, ended once its single task has run.
         timer.schedule(task, 5 * 1000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -190,12 +190,12 @@ public class WidgetProvider extends AppWidgetProvider {
         WeatherConfig weatherConfig = App.getInstance().getWeatherConfig();
         if (weatherConfig == null) return;
         WeatherModel weatherModel = weatherSetModel.getWeatherModel();
-        ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         // A full update of the still unchanged views clears what earlier partial updates added;
         // the updates below each add to it.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(costComponentName, views);
+        appWidgetManager.updateAppWidget(componentName, views);
         views.setViewVisibility(R.id.icon_weather, View.VISIBLE);
         views.setViewVisibility(R.id.relativeLayout, View.VISIBLE);
         views.setViewVisibility(R.id.loading_error, View.GONE);
@@ -263,7 +263,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             }
         }
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -368,9 +368,9 @@ public class WidgetProvider extends AppWidgetProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -385,9 +385,9 @@ public class WidgetProvider extends AppWidgetProvider {
                         new Intent(context, WeatherClientService.class)
                                 .setAction("com.brinedor.weather.widget.graffiti.CLICK_SETTING"),
                         PendingIntent.FLAG_UPDATE_CURRENT));
-        ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
         // This logs when the button is bound, not clicked.
         Logger.log("点击设置按钮");
     }
@@ -408,9 +408,9 @@ public class WidgetProvider extends AppWidgetProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -427,9 +427,9 @@ public class WidgetProvider extends AppWidgetProvider {
                         new Intent(context, WeatherClientService.class)
                                 .setAction("com.brinedor.weather.widget.graffiti.CLICK_WIDGET"),
                         PendingIntent.FLAG_UPDATE_CURRENT));
-        ComponentName costComponentName = new ComponentName(context, WidgetProvider.class);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(costComponentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
