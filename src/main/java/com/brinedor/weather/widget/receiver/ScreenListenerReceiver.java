@@ -17,7 +17,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
     /**
      * 10 minutes: screen-on events closer together than this trigger no refresh.
      */
-    private static final long MIN_SCREEN_ON_INTERVAL_MS = 10 * 60 * 1000;
+    private static final long MIN_SCREEN_ON_INTERVAL_MS = 10 * PeriodicRefreshReceiver.ONE_MINUTE_MS;
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null || intent.getAction() == null){

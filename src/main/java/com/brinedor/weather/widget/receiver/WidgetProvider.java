@@ -173,7 +173,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         };
         // A new Timer thread per click, ended once its single task has run.
-        timer.schedule(task, 5 * 1000);
+        timer.schedule(task, 5 * PeriodicRefreshReceiver.ONE_SECOND_MS);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
